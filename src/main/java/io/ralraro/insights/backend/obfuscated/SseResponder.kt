@@ -1,0 +1,65 @@
+/*
+ * Streams the results of background tasks to an HTTP client as Server-Sent Events. Each
+ * publishAsync starts its task on CompletableFuture's default pool, and once the task has a value,
+ * sends one JSON event per pipeline function. whenAllComplete must come after every publishAsync,
+ * since it waits only on futures added so far. It then sends "done" and closes the stream, or
+ * closes it with an error if a task or pipeline step threw.
+ */
+package io.ralraro.insights.backend.obfuscated
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import org.springframework.http.MediaType
+import org.springframework.web.servlet.mvc.method.annotation.SseEmitter
+import java.util.concurrent.CompletableFuture
+import java.util.function.Supplier
+
+class SseResponder {
+
+    /**
+     * A timeout of Long.MAX_VALUE milliseconds keeps the emitter open for as long as the tasks
+     * run.
+     */
+    private val emitter = SseEmitter(Long.MAX_VALUE)
+    private val pendingFutures : MutableList<CompletableFuture<Void>> = mutableListOf()
+    private val mapper = ObjectMapper()
+
+    fun <T> publishAsync(task: Supplier<T>, pipeline: List<(input : T) -> Any?>): SseResponder {
+        pendingFutures.add(CompletableFuture.supplyAsync(task).thenAccept { runPipeline(pipeline, this, it) })
+        return this
+    }
+
+    fun whenAllComplete(): SseEmitter {
+        CompletableFuture.allOf(*pendingFutures.toTypedArray()).whenComplete { _, throwable -> completeStream(this, throwable) }
+        return emitter
+    }
+
+    private fun sendJson(payload: Any?) {
+        try {
+            val serializedPayload = mapper.writeValueAsString(payload)
+            emitter.send(
+                SseEmitter.event()
+                    .data(serializedPayload, MediaType.APPLICATION_JSON)
+            )
+        }
+        catch (ex: Exception) {
+            emitter.completeWithError(ex)
+        }
+    }
+
+    private fun <T> runPipeline(pipeline: List<(input : T) -> Any?>, sse: SseResponder, input: T) {
+        for (transform in pipeline) { sse.sendJson(transform(input)) }
+    }
+
+    private fun completeStream(sse: SseResponder, ex: Throwable?) {
+        // allOf hands over the failure wrapped in a CompletionException, and the stream is closed
+        // with that wrapper.
+        if (ex != null) { sse.emitter.completeWithError(ex) }
+        else {
+            try {
+                sse.emitter.send(SseEmitter.event().data("done"))
+                sse.emitter.complete()
+            }
+            catch (inner: Exception) { sse.emitter.completeWithError(inner) }
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package io.ralraro.insights.backend.obfuscated
+
+import io.ralraro.insights.backend.internal.models.domain.TestResult
+import io.ralraro.insights.backend.internal.models.domain.TestSummary
+import org.springframework.beans.factory.annotation.Qualifier
+import org.springframework.http.ResponseEntity
+import org.springframework.web.bind.annotation.GetMapping
+import org.springframework.web.bind.annotation.PathVariable
+import org.springframework.web.bind.annotation.RequestMapping
+import org.springframework.web.bind.annotation.RequestParam
+import org.springframework.web.bind.annotation.RestController
+
+@RestController
+@RequestMapping("/api/test-data")
+@Qualifier("ralraro.TestDataController")
+class TestDataController(
+    private val buildTestDataService: BuildTestDataService,
+    private val testDataMapper: TestDataService
+) {
+
+    /**
+     * Fetch build test data and return its test summary
+     */
+    @GetMapping("/{buildId}/summary")
+    fun getTestDataSummary(
+        @PathVariable buildId: String,
+        @RequestParam buildType: String
+    ): ResponseEntity<TestSummary> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val summary = testDataMapper.summarizeMap(testVersion.testData)
+                ResponseEntity.ok(summary)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+
+    /**
+     * Get all failed tests
+     */
+    @GetMapping("/{buildId}/failed-tests")
+    fun getFailedTests(
+        @PathVariable buildId: String,
+        @RequestParam buildType: String
+    ): ResponseEntity<List<TestResult>> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val failedTests = testDataMapper.failedResults(testVersion.testData)
+                ResponseEntity.ok(failedTests)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+
+    /**
+     * Get all tests with errors
+     */
+    @GetMapping("/{buildId}/error-tests")
+    fun getErrorTests(
+        @PathVariable buildId: String,
+        @RequestParam buildType: String
+    ): ResponseEntity<List<TestResult>> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val errorTests = testDataMapper.errorResults(testVersion.testData)
+                ResponseEntity.ok(errorTests)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+
+    /**
+     * Get the API paths present in the build's test data
+     */
+    @GetMapping("/{buildId}/paths")
+    fun getPaths(
+        @PathVariable buildId: String,
+        @RequestParam buildType: String
+    ): ResponseEntity<Set<String>> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val paths = testDataMapper.suiteNames(testVersion.testData)
+                ResponseEntity.ok(paths)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+
+    /**
+     * Get tests for specific API path
+     */
+    @GetMapping("/{buildId}/paths/{path}/tests")
+    fun getPathTests(
+        @PathVariable buildId: String,
+        @PathVariable path: String,
+        @RequestParam buildType: String
+    ): ResponseEntity<List<TestResult>> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val pathTests = testDataMapper.resultsForSuite(testVersion.testData, path)
+                ResponseEntity.ok(pathTests)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+
+    /**
+     * Get a test summary per API path
+     */
+    @GetMapping("/{buildId}/coverage-by-path")
+    fun getCoverageByPath(
+        @PathVariable buildId: String,
+        @RequestParam buildType: String
+    ): ResponseEntity<Map<String, TestSummary>> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val coverageByPath = testDataMapper.summaryByGroup(testVersion.testData)
+                ResponseEntity.ok(coverageByPath)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+
+    /**
+     * Get the slowest tests, up to the given limit
+     */
+    @GetMapping("/{buildId}/slowest-tests")
+    fun getSlowestTests(
+        @PathVariable buildId: String,
+        @RequestParam buildType: String,
+        @RequestParam(defaultValue = "10") limit: Int
+    ): ResponseEntity<List<TestResult>> {
+        return try {
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val testVersion = buildTestData.testDataRecords.firstOrNull()
+            if (testVersion?.testData != null) {
+                val slowestTests = testDataMapper.topSlowest(testVersion.testData, limit)
+                ResponseEntity.ok(slowestTests)
+            } else {
+                ResponseEntity.notFound().build()
+            }
+        } catch (e: Exception) {
+            ResponseEntity.notFound().build()
+        }
+    }
+}

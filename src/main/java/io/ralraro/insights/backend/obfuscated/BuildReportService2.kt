@@ -59,13 +59,13 @@ class BuildReportService2(
             // LocalDateTime.MIN as the start makes the range cover every stored record up to now.
             val centralRepoBuildCount = centralRepoStore.countOperationsInRange(
                 orgId = report.orgId,
-                startDateTime = LocalDateTime.MIN,
-                endDateTime = LocalDateTime.now()
+                startDate = LocalDateTime.MIN,
+                endDate = LocalDateTime.now()
             )
             val seriviceBuildCount = serviceStore.countOperationsInRange(
                 orgId = report.orgId,
-                startDateTime = LocalDateTime.MIN,
-                endDateTime = LocalDateTime.now()
+                startDate = LocalDateTime.MIN,
+                endDate = LocalDateTime.now()
             )
             // Total operations known for the org, for example 10 central repo operations plus 4
             // tested and 3 stubbed service operations gives 17.
@@ -118,12 +118,12 @@ class BuildReportService2(
             buildDefinitionId = buildReport.buildDefinitionId,
             buildId = buildReport.buildId,
             repoId = buildReport.repoId,
-            repo = buildReport.repo,
+            repoName = buildReport.repo,
             repoUrl = buildReport.repoUrl.normalizeGitUrl(),
             branch = buildReport.branch,
             branchName = buildReport.branchName,
-            ralraroCentralRepoReport = centralRepoReport!!,
-            createdAt = buildReport.createdAt.toUtcLocalDateTime()
+            reportData = centralRepoReport!!,
+            buildTs = buildReport.createdAt.toUtcLocalDateTime()
         )
         // The repository's save returns the generated id, which becomes the parent id for the
         // CentralRepo.
@@ -144,10 +144,10 @@ class BuildReportService2(
             buildId = buildId,
             orgId = buildReport.orgId,
             repoId = buildReport.repoId,
-            repo = buildReport.repo,
+            repoName = buildReport.repo,
             repoUrl = buildReport.repoUrl.normalizeGitUrl(),
-            branchName = buildReport.branchName,
-            createdAt = buildReport.createdAt.toUtcLocalDateTime()
+            branch = buildReport.branchName,
+            buildTs = buildReport.createdAt.toUtcLocalDateTime()
         )
 
         // The !! holds because the caller checked the central repo report is non-null.
@@ -196,12 +196,12 @@ class BuildReportService2(
             buildId = buildReport.buildId,
             repoId = buildReport.repoId,
             repoUrl = buildReport.repoUrl.normalizeGitUrl(),
-            repo = buildReport.repo,
+            repoName = buildReport.repo,
             branch = buildReport.branch,
             branchName = buildReport.branchName,
-            ralraroApiCoverageReport = apiCoverageReport,
-            ralraroStubUsageReport = stubUsageReport,
-            createdAt = buildReport.createdAt.toUtcLocalDateTime()
+            apiCoverageReportData = apiCoverageReport,
+            stubUsageReportData = stubUsageReport,
+            buildTs = buildReport.createdAt.toUtcLocalDateTime()
         )
         return serviceBuildStore.save(serviceBuild)
     }

@@ -149,9 +149,9 @@ class BuildTestDataService(
                 buildId = buildTestData.buildId,
                 buildType = buildTestData.buildType,
                 hasTestData = buildTestData.testDataJson != null,
-                hasRalraroConfig = buildTestData.ralraroConfigJson != null,
-                createdAt = buildTestData.createdTs,
-                updatedAt = buildTestData.updatedTs
+                hasConfig = buildTestData.ralraroConfigJson != null,
+                createdTs = buildTestData.createdTs,
+                updatedTs = buildTestData.updatedTs
             )
         }
     }
@@ -216,8 +216,8 @@ class BuildTestDataService(
             buildId = buildId,
             orgId = orgId,
             testDataRecords = testDataRecords,
-            hasRetriggerInfo = hasRetriggerInfo,
-            buildTimeInMinutes = buildTimeInMinutes
+            likelyRetriggered = hasRetriggerInfo,
+            retriggerCount = buildTimeInMinutes
         )
     }
 }

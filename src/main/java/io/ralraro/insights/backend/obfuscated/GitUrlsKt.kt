@@ -1,7 +1,8 @@
 package io.ralraro.insights.backend.obfuscated
 
 // Turns SSH, git:// and http(s) remotes into an https:// URL without the .git suffix
-fun normalizeGitUrl(url: String): String {
+fun String.normalizeGitUrl(): String {
+    val url = this
     val scp = Regex("^git@([\\w.-]+):([\\w-]+)/([\\w.-]+)(\\.git)?$")
     val git = Regex("^git://([\\w.-]+)/([\\w-]+)/([\\w.-]+)(\\.git)?$")
     val https = Regex("^https?://(?:[^@]+@)?([\\w.-]+)/([\\w-]+)/([\\w.-]+)(\\.git)?$")

@@ -8,4 +8,4 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 
 private val mapper = ObjectMapper().registerKotlinModule()
-fun toJson(value: Any?): String? = value?.let { mapper.writeValueAsString(it) }
+fun Any?.toJson(): String? = this?.let { mapper.writeValueAsString(it) }

@@ -13,6 +13,6 @@ data class TestDataRecord(
     val buildType: BuildType,
     val testData: Map<String, Any?>?,
     val ralraroConfig: Map<String, Any?>?,
-    val createdTs: LocalDateTime,
-    val updatedTs: LocalDateTime
+    val createdAt: LocalDateTime,
+    val updatedAt: LocalDateTime
 )

@@ -26,7 +26,7 @@ class OrganizationController(private val organizationService: OrganizationServic
     ): ResponseEntity<OrgInfo> {
         val organization = organizationService.upsertOrganization(
             orgId = request.orgId,
-            userId = request.userEmail,
+            userEmail = request.userEmail,
             organizationName = request.name
         )
 

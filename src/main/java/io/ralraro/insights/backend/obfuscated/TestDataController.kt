@@ -24,10 +24,10 @@ class TestDataController(
     @GetMapping("/{buildId}/summary")
     fun getTestDataSummary(
         @PathVariable buildId: String,
-        @RequestParam buildType: String
+        @RequestParam orgId: String
     ): ResponseEntity<TestSummary> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val summary = testDataMapper.summarizeMap(testVersion.testData)
@@ -46,10 +46,10 @@ class TestDataController(
     @GetMapping("/{buildId}/failed-tests")
     fun getFailedTests(
         @PathVariable buildId: String,
-        @RequestParam buildType: String
+        @RequestParam orgId: String
     ): ResponseEntity<List<TestResult>> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val failedTests = testDataMapper.failedResults(testVersion.testData)
@@ -68,10 +68,10 @@ class TestDataController(
     @GetMapping("/{buildId}/error-tests")
     fun getErrorTests(
         @PathVariable buildId: String,
-        @RequestParam buildType: String
+        @RequestParam orgId: String
     ): ResponseEntity<List<TestResult>> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val errorTests = testDataMapper.errorResults(testVersion.testData)
@@ -90,10 +90,10 @@ class TestDataController(
     @GetMapping("/{buildId}/paths")
     fun getPaths(
         @PathVariable buildId: String,
-        @RequestParam buildType: String
+        @RequestParam orgId: String
     ): ResponseEntity<Set<String>> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val paths = testDataMapper.suiteNames(testVersion.testData)
@@ -113,10 +113,10 @@ class TestDataController(
     fun getPathTests(
         @PathVariable buildId: String,
         @PathVariable path: String,
-        @RequestParam buildType: String
+        @RequestParam orgId: String
     ): ResponseEntity<List<TestResult>> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val pathTests = testDataMapper.resultsForSuite(testVersion.testData, path)
@@ -135,10 +135,10 @@ class TestDataController(
     @GetMapping("/{buildId}/coverage-by-path")
     fun getCoverageByPath(
         @PathVariable buildId: String,
-        @RequestParam buildType: String
+        @RequestParam orgId: String
     ): ResponseEntity<Map<String, TestSummary>> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val coverageByPath = testDataMapper.summaryByGroup(testVersion.testData)
@@ -157,11 +157,11 @@ class TestDataController(
     @GetMapping("/{buildId}/slowest-tests")
     fun getSlowestTests(
         @PathVariable buildId: String,
-        @RequestParam buildType: String,
+        @RequestParam orgId: String,
         @RequestParam(defaultValue = "10") limit: Int
     ): ResponseEntity<List<TestResult>> {
         return try {
-            val buildTestData = buildTestDataService.getBuildTestData(buildId, buildType)
+            val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
             val testVersion = buildTestData.testDataRecords.firstOrNull()
             if (testVersion?.testData != null) {
                 val slowestTests = testDataMapper.topSlowest(testVersion.testData, limit)

@@ -71,5 +71,5 @@ class CentralRepo(
     var buildTs: LocalDateTime = LocalDateTime.now(),
 
     @OneToMany(mappedBy = "centralRepo", cascade = [CascadeType.ALL])
-    var specifications: Set<CentralRepoSpecification> = emptySet()
+    var specifications: Set<@JvmSuppressWildcards CentralRepoSpecification> = emptySet()
 )

@@ -36,5 +36,5 @@ class CentralRepoSpecification(
     var centralRepo: CentralRepo,
 
     @OneToMany(mappedBy = "specification", cascade = [CascadeType.ALL])
-    var operations: Set<CentralRepoSpecificationOperation> = emptySet()
+    var operations: Set<@JvmSuppressWildcards CentralRepoSpecificationOperation> = emptySet()
 )

@@ -46,5 +46,5 @@ class Service(
     var createdAt: LocalDateTime = LocalDateTime.now(),
 
     @OneToMany(mappedBy = "service", cascade = [CascadeType.ALL])
-    var specifications: Set<ServiceSpecification> = emptySet()
+    var specifications: Set<@JvmSuppressWildcards ServiceSpecification> = emptySet()
 )

@@ -49,5 +49,5 @@ class ServiceSpecification(
     var service: Service,
 
     @OneToMany(mappedBy = "specification", cascade = [CascadeType.ALL])
-    var operations: Set<ServiceSpecificationOperation> = emptySet()
+    var operations: Set<@JvmSuppressWildcards ServiceSpecificationOperation> = emptySet()
 )

@@ -11,7 +11,7 @@ import java.time.LocalDateTime
  */
 data class TestDataRecord(
     val buildType: BuildType,
-    val testData: Map<String, Any?>?,
+    val testData: Map<String, Any>?,
     val ralraroConfig: Map<String, Any?>?,
     val createdAt: LocalDateTime,
     val updatedAt: LocalDateTime

@@ -29,7 +29,7 @@ class BuildDetailsController(
             if (platformServiceId != null) {
                 buildService.listServiceBuilds(platformServiceId, orgId, limit)
             }  else {
-                buildService.listServiceBuilds("", orgId, limit)
+                buildService.listOrgBuilds(orgId, limit)
             }
         )
     }

@@ -38,6 +38,11 @@ class BuildReportService(
         return BuildListResponse(buildDetails, buildDetails.size, orgId)
     }
     
+    fun listOrgBuilds(orgId: String, limit: Int = 50): BuildListResponse {
+        val buildDetails = serviceBuildClient.findRecentByOrgId(orgId, limit).map { build -> build.toServiceBuildDetails() }
+        return BuildListResponse(buildDetails, buildDetails.size, orgId)
+    }
+
     /**
      * The lookup matches both buildId and orgId, and null comes back when nothing matches.
      */

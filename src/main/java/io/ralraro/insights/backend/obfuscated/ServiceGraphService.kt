@@ -15,16 +15,17 @@ import java.time.LocalDateTime
 class ServiceGraphService(private val serviceStore: ServiceStore) {
     fun getServiceGraph(orgId: String, startDate: LocalDateTime, endDate: LocalDateTime, branch: String?): List<ServiceNode> {
         val services = serviceStore.findLatestServices(orgId, startDate, endDate, branch)
-        val specIds = services.associateWith { service ->
-            SpecMode.entries.associateWith { mode -> service.specifications.filter { it.mode == mode }.map { it.specId }.toSet() }
+        fun specIds(mode: SpecMode) = services.associateWith { service ->
+            service.specifications.filter { it.mode == mode }.map { it.specId }.toSet()
         }
+        val provided = specIds(SpecMode.PROVIDE)
+        val consumed = specIds(SpecMode.CONSUME)
         return services.map { service ->
-            val own = specIds.getValue(service)
             ServiceNode(
                 service.repo,
                 service.repoUrl,
-                services.filter { it !== service && specIds.getValue(it).getValue(SpecMode.PROVIDE).any { id -> id in own.getValue(SpecMode.CONSUME) } }.map { it.repo },
-                services.filter { it !== service && specIds.getValue(it).getValue(SpecMode.CONSUME).any { id -> id in own.getValue(SpecMode.PROVIDE) } }.map { it.repo }
+                services.filter { it !== service && provided.getValue(it).any { id -> id in consumed.getValue(service) } }.map { it.repo },
+                services.filter { it !== service && consumed.getValue(it).any { id -> id in provided.getValue(service) } }.map { it.repo }
             )
         }
     }

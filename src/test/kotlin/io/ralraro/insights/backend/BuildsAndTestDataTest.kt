@@ -44,6 +44,8 @@ class BuildsAndTestDataTest : IntegrationTest() {
         get("/api/build-test-data/b-1/type/CENTRAL_REPO").andExpect { status { isNotFound() } }
         get("/api/build-test-data/b-1/test-executions").andExpect { jsonPath("$", hasSize<Any>(4)) }
         get("/api/build-test-data/history").andExpect { jsonPath("$[*].buildId", containsInAnyOrder("b-1", "b-2")) }
+        assert(buildTestDataService.hasTestData("b-1", orgId))
+        get("/api/build-test-data/b-1/test-executions").andExpect { jsonPath("$", hasSize<Any>(4)) }
 
         mockMvc.delete("/api/build-test-data/b-1") { param("orgId", orgId); cookie(jwt()) }.andExpect { status { isNoContent() } }
         get("/api/build-test-data/b-1/test-executions").andExpect { jsonPath("$", hasSize<Any>(0)) }

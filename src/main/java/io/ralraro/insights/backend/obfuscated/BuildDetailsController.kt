@@ -4,6 +4,7 @@ import io.ralraro.insights.backend.internal.models.dtos.response.BuildDetails
 import io.ralraro.insights.backend.internal.models.dtos.response.BuildListResponse
 import io.ralraro.insights.backend.internal.models.dtos.response.BuildTestDataResponse
 import org.springframework.beans.factory.annotation.Qualifier
+import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 import org.springframework.web.bind.annotation.GetMapping
 import org.springframework.web.bind.annotation.PathVariable
@@ -62,7 +63,7 @@ class BuildDetailsController(
         } catch (e: Exception) {
             println("ERROR: Failed to get test data for buildId=$buildId, orgId=$orgId: ${e.javaClass.name}: ${e.message}")
             e.printStackTrace()
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 

@@ -90,6 +90,7 @@ class BuildTestDataController(
         return try {
             val exists = testDataService.hasTestData(buildId, orgId)
             if (exists) {
+                testDataService.deleteTestData(buildId, orgId)
                 ResponseEntity.noContent().build()
             } else {
                 ResponseEntity.notFound().build()

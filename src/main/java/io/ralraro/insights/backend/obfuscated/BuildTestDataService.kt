@@ -157,8 +157,11 @@ class BuildTestDataService(
     }
 
     fun hasTestData(buildId: String, orgId: String): Boolean {
-        val count = repository.deleteByBuildAndOrg(buildId, orgId)
-        return count > 0
+        return repository.listByBuildAndOrg(buildId, orgId).isNotEmpty()
+    }
+
+    fun deleteTestData(buildId: String, orgId: String): Int {
+        return repository.deleteByBuildAndOrg(buildId, orgId)
     }
 
     /**

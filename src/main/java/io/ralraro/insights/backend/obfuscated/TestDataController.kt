@@ -3,6 +3,7 @@ package io.ralraro.insights.backend.obfuscated
 import io.ralraro.insights.backend.internal.models.domain.TestResult
 import io.ralraro.insights.backend.internal.models.domain.TestSummary
 import org.springframework.beans.factory.annotation.Qualifier
+import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 import org.springframework.web.bind.annotation.GetMapping
 import org.springframework.web.bind.annotation.PathVariable
@@ -36,7 +37,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 
@@ -58,7 +59,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 
@@ -80,7 +81,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 
@@ -102,7 +103,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 
@@ -125,7 +126,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 
@@ -147,7 +148,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 
@@ -170,7 +171,7 @@ class TestDataController(
                 ResponseEntity.notFound().build()
             }
         } catch (e: Exception) {
-            ResponseEntity.notFound().build()
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build()
         }
     }
 }

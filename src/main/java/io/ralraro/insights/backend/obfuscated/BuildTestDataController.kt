@@ -88,9 +88,8 @@ class BuildTestDataController(
         @RequestParam orgId: String
     ): ResponseEntity<Void> {
         return try {
-            val exists = testDataService.hasTestData(buildId, orgId)
+            val exists = testDataService.deleteTestData(buildId, orgId) > 0
             if (exists) {
-                testDataService.deleteTestData(buildId, orgId)
                 ResponseEntity.noContent().build()
             } else {
                 ResponseEntity.notFound().build()

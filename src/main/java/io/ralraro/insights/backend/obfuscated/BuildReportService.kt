@@ -1,6 +1,6 @@
 /*
  * Builds BuildDetails summaries from stored build records for listing and lookup. Service builds
- * come from serviceBuildClient by repo or by id, and each one's coverage and stub-usage JSON
+ * come from serviceBuildRepository by repo or by id, and each one's coverage and stub-usage JSON
  * strings are parsed to count operations, compute rounded percentages and pick a status. Central
  * repo builds get fixed labels, "success", 100 coverage and 0 stub usage, and only their operation
  * count is read from reportData. The parsing helpers catch every exception, log it and return
@@ -19,8 +19,8 @@ import org.springframework.stereotype.Service
 
 @Service
 class BuildReportService(
-    private val serviceBuildClient: ServiceBuildRepository,
-    private val centralRepoBuildClient: CentralRepoBuildRepository
+    private val serviceBuildRepository: ServiceBuildRepository,
+    private val centralRepoBuildRepository: CentralRepoBuildRepository
 ) {
     /**
      * One ObjectMapper instance is reused by every parsing helper through readTree.
@@ -32,14 +32,14 @@ class BuildReportService(
      * Returns at most limit recent builds, 50 by default, and the count passed on is the size of
      * this returned list, not a total held in storage.
      */
-    fun listServiceBuilds(orgId: String, repoName: String, limit: Int = 50): BuildListResponse {
-        val builds = serviceBuildClient.findRecentByRepoName(orgId, repoName, limit)
+    fun listServiceBuilds(repoName: String, orgId: String, limit: Int = 50): BuildListResponse {
+        val builds = serviceBuildRepository.findRecentByRepoName(repoName, orgId, limit)
         val buildDetails = builds.map { build -> build.toServiceBuildDetails() }
-        return BuildListResponse(buildDetails, buildDetails.size, orgId)
+        return BuildListResponse(buildDetails, buildDetails.size, repoName)
     }
     
     fun listOrgBuilds(orgId: String, limit: Int = 50): BuildListResponse {
-        val buildDetails = serviceBuildClient.findRecentByOrgId(orgId, limit).map { build -> build.toServiceBuildDetails() }
+        val buildDetails = serviceBuildRepository.findRecentByOrgId(orgId, limit).map { build -> build.toServiceBuildDetails() }
         return BuildListResponse(buildDetails, buildDetails.size, orgId)
     }
 
@@ -47,16 +47,16 @@ class BuildReportService(
      * The lookup matches both buildId and orgId, and null comes back when nothing matches.
      */
     fun findBuildDetails(buildId: String, orgId: String): BuildDetails? {
-        val build = serviceBuildClient.findByBuildIdAndOrgId(buildId, orgId)
+        val build = serviceBuildRepository.findByBuildIdAndOrgId(buildId, orgId)
         return build?.toServiceBuildDetails()
     }
 
     /**
      * The third BuildListResponse field is the constant "central-repo" here, where
-     * listServiceBuilds passes the orgId.
+     * listServiceBuilds passes the repo name it was asked for.
      */
     fun listCentralBuilds(orgId: String, limit: Int = 50): BuildListResponse {
-        val builds = centralRepoBuildClient.listRecentByOrg(orgId, limit)
+        val builds = centralRepoBuildRepository.listRecentByOrg(orgId, limit)
         val details = builds.map { build -> build.toCentralBuildDetails() }
         return BuildListResponse(details, details.size, "central-repo")
     }

@@ -75,10 +75,10 @@ class BuildReportService2(
             // exceedsLimit for the INSIGHTS product.
             LicenseData.setup(EmbeddedKeyProvider.loadPublicKey()).exceedsLimit(apiCountInSystem, LicensedProduct.INSIGHTS)
         }
-        // The inner buildId is the saved build row's id and links the child record to it, while
-        // the outer value is what gets returned. That is the CentralRepo id, the Service id, or
-        // the ServiceBuild id when there is no config path.
-        val buildId = if (report.ralraroCentralRepoReport != null) {
+        // buildId is the saved build row's id and links the child record to it, while savedId is
+        // what gets returned. That is the CentralRepo id, the Service id, or the ServiceBuild id
+        // when there is no config path.
+        val savedId = if (report.ralraroCentralRepoReport != null) {
             val buildId = saveCentralRepoBuild(report)
             saveCentralRepo(report, buildId)
         } else {
@@ -106,7 +106,7 @@ class BuildReportService2(
             }
         }
 
-        return buildId
+        return savedId
     }
 
     private fun saveCentralRepoBuild(buildReport: BuildReport): Long {

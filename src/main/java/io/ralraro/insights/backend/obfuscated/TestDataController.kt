@@ -16,7 +16,7 @@ import org.springframework.web.bind.annotation.RestController
 @Qualifier("ralraro.TestDataController")
 class TestDataController(
     private val buildTestDataService: BuildTestDataService,
-    private val testDataMapper: TestDataService
+    private val testDataService: TestDataService
 ) {
 
     /**
@@ -29,9 +29,9 @@ class TestDataController(
     ): ResponseEntity<TestSummary> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val summary = testDataMapper.summarizeMap(testVersion.testData)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val summary = testDataService.summarizeMap(testDataRecord.testData)
                 ResponseEntity.ok(summary)
             } else {
                 ResponseEntity.notFound().build()
@@ -51,9 +51,9 @@ class TestDataController(
     ): ResponseEntity<List<TestResult>> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val failedTests = testDataMapper.failedResults(testVersion.testData)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val failedTests = testDataService.failedResults(testDataRecord.testData)
                 ResponseEntity.ok(failedTests)
             } else {
                 ResponseEntity.notFound().build()
@@ -73,9 +73,9 @@ class TestDataController(
     ): ResponseEntity<List<TestResult>> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val errorTests = testDataMapper.errorResults(testVersion.testData)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val errorTests = testDataService.errorResults(testDataRecord.testData)
                 ResponseEntity.ok(errorTests)
             } else {
                 ResponseEntity.notFound().build()
@@ -95,9 +95,9 @@ class TestDataController(
     ): ResponseEntity<Set<String>> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val paths = testDataMapper.suiteNames(testVersion.testData)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val paths = testDataService.suiteNames(testDataRecord.testData)
                 ResponseEntity.ok(paths)
             } else {
                 ResponseEntity.notFound().build()
@@ -118,9 +118,9 @@ class TestDataController(
     ): ResponseEntity<List<TestResult>> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val pathTests = testDataMapper.resultsForSuite(testVersion.testData, path)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val pathTests = testDataService.resultsForSuite(testDataRecord.testData, path)
                 ResponseEntity.ok(pathTests)
             } else {
                 ResponseEntity.notFound().build()
@@ -140,9 +140,9 @@ class TestDataController(
     ): ResponseEntity<Map<String, TestSummary>> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val coverageByPath = testDataMapper.summaryByGroup(testVersion.testData)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val coverageByPath = testDataService.summaryByGroup(testDataRecord.testData)
                 ResponseEntity.ok(coverageByPath)
             } else {
                 ResponseEntity.notFound().build()
@@ -163,9 +163,9 @@ class TestDataController(
     ): ResponseEntity<List<TestResult>> {
         return try {
             val buildTestData = buildTestDataService.getBuildTestData(buildId, orgId)
-            val testVersion = buildTestData.testDataRecords.firstOrNull()
-            if (testVersion?.testData != null) {
-                val slowestTests = testDataMapper.topSlowest(testVersion.testData, limit)
+            val testDataRecord = buildTestData.testDataRecords.firstOrNull()
+            if (testDataRecord?.testData != null) {
+                val slowestTests = testDataService.topSlowest(testDataRecord.testData, limit)
                 ResponseEntity.ok(slowestTests)
             } else {
                 ResponseEntity.notFound().build()

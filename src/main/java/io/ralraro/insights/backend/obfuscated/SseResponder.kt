@@ -24,12 +24,12 @@ class SseResponder {
     private val mapper = ObjectMapper()
 
     fun <T> publishAsync(task: Supplier<T>, pipeline: List<(input : T) -> Any?>): SseResponder {
-        pendingFutures.add(CompletableFuture.supplyAsync(task).thenAccept { runPipeline(pipeline, this, it) })
+        pendingFutures.add(CompletableFuture.supplyAsync(task).thenAccept { runPipeline(pipeline, it) })
         return this
     }
 
     fun whenAllComplete(): SseEmitter {
-        CompletableFuture.allOf(*pendingFutures.toTypedArray()).whenComplete { _, throwable -> completeStream(this, throwable) }
+        CompletableFuture.allOf(*pendingFutures.toTypedArray()).whenComplete { _, throwable -> completeStream(throwable) }
         return emitter
     }
 
@@ -46,20 +46,20 @@ class SseResponder {
         }
     }
 
-    private fun <T> runPipeline(pipeline: List<(input : T) -> Any?>, sse: SseResponder, input: T) {
-        for (transform in pipeline) { sse.sendJson(transform(input)) }
+    private fun <T> runPipeline(pipeline: List<(input : T) -> Any?>, input: T) {
+        for (transform in pipeline) { sendJson(transform(input)) }
     }
 
-    private fun completeStream(sse: SseResponder, ex: Throwable?) {
+    private fun completeStream(ex: Throwable?) {
         // allOf hands over the failure wrapped in a CompletionException, and the stream is closed
         // with that wrapper.
-        if (ex != null) { sse.emitter.completeWithError(ex) }
+        if (ex != null) { emitter.completeWithError(ex) }
         else {
             try {
-                sse.emitter.send(SseEmitter.event().data("done"))
-                sse.emitter.complete()
+                emitter.send(SseEmitter.event().data("done"))
+                emitter.complete()
             }
-            catch (inner: Exception) { sse.emitter.completeWithError(inner) }
+            catch (inner: Exception) { emitter.completeWithError(inner) }
         }
     }
 }

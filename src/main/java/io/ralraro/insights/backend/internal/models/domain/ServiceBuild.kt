@@ -19,7 +19,7 @@ import java.time.LocalDateTime
  */
 @Entity
 @Table(name = "service_build")
-class ServiceBuild constructor(
+class ServiceBuild(
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     var id: Long = 0,
